@@ -97,12 +97,12 @@ class MainActivity : AppCompatActivity() {
         // Paired with unregister in onDestroy. Every @Subscribe method here runs on the main
         // thread.
         EventBus.getDefault().register(this)
-        if (!MyApplication.isAPlan()) {
+        if (!MyApplication.isAPlan) {
             findViewById<TextView>(R.id.voiceTv).getPaint().flags = Paint.STRIKE_THRU_TEXT_FLAG
             findViewById<TextView>(R.id.voiceTv).setTextColor(Color.RED)
             findViewById<TextView>(R.id.voiceTv).invalidate()
         }
-        if (MyApplication.isAPlan()) {
+        if (MyApplication.isAPlan) {
             // Posted so that it runs after layout. Before that, content_layout's width is 0.
             // Example: a width of 1000 px makes cneterCir 800 × 800, anchored top, left and right.
             findViewById<ConstraintLayout>(R.id.content_layout).post {
@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
             val intent = Intent(this, FeedBackActivity::class.java)
             startActivity(intent)
         }
-        if (MyApplication.isAPlan()) {
+        if (MyApplication.isAPlan) {
 
             // A synthetic ACTION_DOWN at x=500, y=50 is fed straight to the view to set its
             // initial position before the change listener is attached.
@@ -154,7 +154,7 @@ class MainActivity : AppCompatActivity() {
                 0
             )
             findViewById<CustomIntansityView>(R.id.intansityValue).onTouchEvent(event)
-            findViewById<CustomIntansityView>(R.id.intansityValue).setOnValueChange(object :
+            findViewById<CustomIntansityView>(R.id.intansityValue).setOnValueChangeListener(object :
                 CustomIntansityView.Companion.OnValueChangeListener {
                 override fun onChange(value: Int) {
                     // Repeated values are dropped, so TaskThreadManager only sees changes. Since
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
                     if (lastValue == value)
                         return
                     lastValue = value
-                    TaskThreadManager.setInstant(value)
+                    TaskThreadManager.instant = value
                 }
             })
         }
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity() {
             thread {
                 while (isLongPress) {
                     // 判断长按条件是否满足
-                    if (TaskThreadManager.getPointCount() == 1) {
+                    if (TaskThreadManager.pointCount == 1) {
                         EventBus.getDefault().post(InstansityValueEvent(true))
                     } else {
                         break;
@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity() {
             thread {
                 while (isLongPress) {
                     // 判断长按条件是否满足
-                    if (TaskThreadManager.getPointCount() == 1) {  //长按进行连发
+                    if (TaskThreadManager.pointCount == 1) {  //长按进行连发
                         EventBus.getDefault().post(InstansityValueEvent(false))
                     } else {
                         break;
@@ -319,20 +319,20 @@ class MainActivity : AppCompatActivity() {
      * is shown and labelled.
      */
     fun changeStatus(isHorizontal: Boolean) {
-        if (MyApplication.isAPlan()) {
+        if (MyApplication.isAPlan) {
             findViewById<TextView>(R.id.statusHVA).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.statusHV).visibility = View.VISIBLE
         }
 
         if (isHorizontal) {
-            if (MyApplication.isAPlan()) {
+            if (MyApplication.isAPlan) {
                 findViewById<TextView>(R.id.statusHVA).setText("水平")
             } else {
                 findViewById<TextView>(R.id.statusHV).setText("水平")
             }
         } else {
-            if (MyApplication.isAPlan()) {
+            if (MyApplication.isAPlan) {
                 findViewById<TextView>(R.id.statusHVA).setText("垂直")
             } else {
                 findViewById<TextView>(R.id.statusHV).setText("垂直")
@@ -489,8 +489,8 @@ class MainActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun HVChange(messHVEvent: HVEvent) {
-        if (messHVEvent.isHorizontal()) {
-            changeStatus(messHVEvent.isHorizontal())
+        if (messHVEvent.isHorizontal) {
+            changeStatus(messHVEvent.isHorizontal)
             isPlayed = false
             playBuzzer()
             // The task fields are set before randomTaskID, so the new ID goes with the H task
@@ -499,7 +499,7 @@ class MainActivity : AppCompatActivity() {
             TaskThreadManager.task.hasTaskRunning = true
             TaskThreadManager.randomTaskID()
         } else {
-            changeStatus(messHVEvent.isHorizontal())
+            changeStatus(messHVEvent.isHorizontal)
             isPlayed = false
             playBuzzer()
             // Same sequence as the horizontal branch, with task type V.
@@ -511,12 +511,12 @@ class MainActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onIntansityChange(message: InstansityValueEvent) {
-        if (message.isAdd()) {
-            if (MyApplication.isAPlan()) {
+        if (message.isAdd) {
+            if (MyApplication.isAPlan) {
                 findViewById<CustomIntansityView>(R.id.intansityValue).addValue()
             }
         } else {
-            if (MyApplication.isAPlan()) {
+            if (MyApplication.isAPlan) {
                 findViewById<CustomIntansityView>(R.id.intansityValue).subValue()
             }
         }
@@ -536,7 +536,7 @@ class MainActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHideEvent(message: StatusEvent) {
-        if (MyApplication.isAPlan()) {
+        if (MyApplication.isAPlan) {
             findViewById<TextView>(R.id.statusHVA).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.statusHV).visibility = View.GONE
@@ -552,7 +552,7 @@ class MainActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.debugModeTV).visibility = View.GONE
         }
         if (message.isAudit) Util.toast("对码")
-        if (message.isClean()) Util.toast("清码")
+        if (message.isClean) Util.toast("清码")
     }
 
     private fun startTaskThread() {

@@ -125,12 +125,11 @@ class TaskThreadManager {
          */
         if (pre_instant != instant) {
             Util.loge("亮度值: ${instant}% ${(instant and 0xff).toString(16)}")
-            BleManager.setAdvertiseData(
+            BleManager.advertiseData =
                 AdvertiseData.Builder().addManufacturerData(
                     0xfff0,
                     DataUtil.getDataStruct(DataUtil.FUN.INTENSITY, (instant / 100f * 0xf3).toInt() + 12)
                 ).build()
-            )
             startAdv()
             pre_instant = instant
             task.hasTaskRunning = true
@@ -156,12 +155,11 @@ class TaskThreadManager {
                 task.hasTaskRunning = true
                 Util.loge("停止广播")
                 stopAdv()
-                BleManager.setAdvertiseData(
+                BleManager.advertiseData =
                     AdvertiseData.Builder().addManufacturerData(
                         0xfff0,
                         DataUtil.getDataStruct(task.taskType, if (task.taskType == DataUtil.FUN.INTENSITY) instant else 0)
                     ).build()
-                )
                 startAdv()
                 Util.loge("开始广播")
             } else {
