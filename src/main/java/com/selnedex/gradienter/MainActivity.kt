@@ -391,7 +391,7 @@ class MainActivity : AppCompatActivity() {
                     // A release within 800 ms counts as a short press and sets the status label.
                     // Example: down at t=1000 and up at t=1700 gives 700, so it shows 垂直. Up at
                     // 1900 leaves the label unchanged.
-                    if (System.currentTimeMillis() - vPressTime <= 800) {
+                    if (System.currentTimeMillis() - vPressTime < 800) {
                         changeStatus(false)
                     }
                     playBuzzer()
@@ -408,7 +408,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 MotionEvent.ACTION_UP -> {
-                    if (System.currentTimeMillis() - hPressTime <= 800) {
+                    if (System.currentTimeMillis() - hPressTime < 800) {
                         changeStatus(true)
                     }
                     playBuzzer()
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun bleisDisable(message: BleEvent) {
         Util.toast("蓝牙未开启，请允许开启蓝牙")
-        if (TaskThreadManager.task.taskType != DataUtil.FUN.INTENSITY && BleManager.isBlueEnable())
+        if (TaskThreadManager.task.taskType != DataUtil.FUN.INTENSITY && !BleManager.isBlueEnable())
             startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_CODE);
     }
 

@@ -92,20 +92,11 @@ class BleManager {
         }
 
         /**
-         * 以新的回调实例调用stopAdvertising
+         * 以广播时的回调实例调用stopAdvertising
          */
         fun onDestory() {
-            // Throws if the advertiser is null, i.e. Init has not run or Bluetooth was off.
-            bluetoothLeAdvertiser!!.stopAdvertising(object : AdvertiseCallback() {
-                override fun onStartSuccess(settingsInEffect: AdvertiseSettings) {
-                    super.onStartSuccess(settingsInEffect)
-                    Util.loge("onClose")
-                }
-
-                override fun onStartFailure(errorCode: Int) {
-                    super.onStartFailure(errorCode)
-                }
-            })
+            // Does nothing if the advertiser is null, i.e. Init has not run or Bluetooth was off.
+            bluetoothLeAdvertiser?.stopAdvertising(myAdvertiseCallback)
         }
 
         /**
