@@ -34,11 +34,7 @@ abstract class AppTestBase {
 
     @Before
     fun startMain() {
-        // TaskThreadManager's state is static and earlier tests' loops still run: start from rest.
-        try {
-            TaskThreadManager.task.hasTaskRunning = false
-        } catch (e: UninitializedPropertyAccessException) {
-        }
+        // TaskThreadManager's state is static: start from rest.
         TaskThreadManager.apply {
             pointCount = 0; isAdded = false; newTaskId = 0; instant = 12; pre_instant = 12
             HIsClick = false; VIsClick = false; OutIsClick = false; ONOFFIsClick = false
@@ -58,7 +54,13 @@ abstract class AppTestBase {
     @After
     fun stopMain() {
         if (!activity.isDestroyed) controller.pause().stop().destroy()
-        TaskThreadManager.task.hasTaskRunning = false
+        // TaskThreadManager's loop never ends by itself: end it, so that no later test shares it.
+        Thread.getAllStackTraces().filterValues { stack ->
+            stack.any { it.className.startsWith(TaskThreadManager::class.java.name) }
+        }.keys.forEach {
+            it.setUncaughtExceptionHandler { _, _ -> }
+            it.interrupt()
+        }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
