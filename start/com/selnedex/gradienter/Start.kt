@@ -20,16 +20,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        // The host's state: Bluetooth on, and media info for the buzzer's sound.
+        // The host's state: Bluetooth on, media info for the buzzer's sound, and this process's id,
+        // whose /proc entry utilcode reads.
         val bluetooth = app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         shadowOf(bluetooth.adapter).setEnabled(true)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        ShadowProcess.setPid(ProcessHandle.current().pid().toInt())
 
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
