@@ -33,6 +33,10 @@ class RemoteTest : AppTestBase() {
         assertEquals(State.STARTED, buzzer.state)
         assertEquals("水平", label(R.id.statusHVA).text)
         assertEquals(View.VISIBLE, label(R.id.statusHVA).visibility)
+        // BarUtils lays a white bar over the content's top: the label is drawn below it.
+        val bar = activity.window.decorView.findViewWithTag<View>("TAG_STATUS_BAR")
+        fun top(view: View) = IntArray(2).also(view::getLocationInWindow)[1]
+        assertTrue(bar.height > 0 && top(label(R.id.statusHVA)) >= top(bar) + bar.height)
         awaitCommand(FUN.H)
         assertEquals(1, TaskThreadManager.newTaskId.toInt())
         advance(2000)
