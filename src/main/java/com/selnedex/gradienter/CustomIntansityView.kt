@@ -159,7 +159,7 @@ class CustomIntansityView : View {
         // A null event throws here.
         when (event!!.action) {
             MotionEvent.ACTION_DOWN -> {
-                indexP = ((event.x / (width - (paddingLeft + paddingRight))) * 255).toInt()
+                indexP = (((event.x - paddingLeft) / (width - (paddingLeft + paddingRight))) * 255).toInt()
                 if (indexP < 0) {
                     indexP = 0
                 }
@@ -168,7 +168,7 @@ class CustomIntansityView : View {
                 }
             }
             MotionEvent.ACTION_MOVE -> {
-                indexP = ((event.x / (width - (paddingLeft + paddingRight))) * 255).toInt()
+                indexP = (((event.x - paddingLeft) / (width - (paddingLeft + paddingRight))) * 255).toInt()
                 if (indexP <= 0) {
                     indexP = 0
                 }

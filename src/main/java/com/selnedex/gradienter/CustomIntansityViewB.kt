@@ -162,10 +162,10 @@ class CustomIntansityViewB(context: Context?, attrs: AttributeSet?) : View(conte
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (event!!.action) {
-            // Touch x as a fraction of the track width, scaled to 0..255.
-            MotionEvent.ACTION_DOWN -> this.indexP = (event.x / (width-(paddingLeft+paddingRight))*255).toInt()
+            // Touch x from the track's left end, as a fraction of the track width, scaled to 0..255.
+            MotionEvent.ACTION_DOWN -> this.indexP = ((event.x - paddingLeft) / (width-(paddingLeft+paddingRight))*255).toInt().coerceIn(0, 255)
             MotionEvent.ACTION_MOVE -> {
-                this.indexP = (event.x / (width-(paddingLeft+paddingRight))*255).toInt()
+                this.indexP = ((event.x - paddingLeft) / (width-(paddingLeft+paddingRight))*255).toInt()
                 if (this.indexP <= 0)
                     this.indexP = 0
 

@@ -15,6 +15,7 @@ import java.util.Properties
 
 import javax.mail.Authenticator
 import javax.mail.Message
+import javax.mail.MessagingException
 import javax.mail.PasswordAuthentication
 import javax.mail.Session
 import javax.mail.Transport
@@ -168,11 +169,20 @@ class FeedBackActivity : AppCompatActivity() {
                     更多：${textArea.text}
                 """.trimIndent()
                 Util.loge(content)
-                message.setText(content)
                 // Sending goes over the network, which Android forbids on the main thread; the
-                // toast and finish are posted back to it afterwards.
+                // toast and finish are posted back to it afterwards. The shared message gets its
+                // body and is sent under its lock, so a second tap waits for the first mail.
                 thread {
-                    Transport.send(message)
+                    try {
+                        synchronized(message) {
+                            message.setText(content)
+                            Transport.send(message)
+                        }
+                    } catch (e: MessagingException) {
+                        // Offline or refused: the screen stays, so the user can submit again.
+                        runOnUiThread { Util.toast("反馈失败") }
+                        return@thread
+                    }
                     // Reached only when send returns without throwing.
                     runOnUiThread {
                         Util.toast("反馈成功")

@@ -34,4 +34,10 @@ class FullscreenActivity : AppCompatActivity() {
             finish()
         }, 2000)
     }
+
+    override fun onDestroy() {
+        // Leaving within the 2 s drops the pending task, so MainActivity does not open after it.
+        hideHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

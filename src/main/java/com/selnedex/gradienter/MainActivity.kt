@@ -561,12 +561,13 @@ class MainActivity : AppCompatActivity() {
 
 
     /**
-     * BleManager is released and EventBus unregistered before super.onDestroy, so that no further
-     * events reach this activity.
+     * BleManager is released, EventBus unregistered and the buzzer's player released before
+     * super.onDestroy, so that no further events reach this activity.
      */
     override fun onDestroy() {
         BleManager.onDestory()
         EventBus.getDefault().unregister(this);
+        mediaPlayer.release()
         super.onDestroy()
     }
 

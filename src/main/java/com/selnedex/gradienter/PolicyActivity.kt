@@ -15,6 +15,7 @@ class PolicyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_policy)
+        mToolbar = findViewById(R.id.mToolbar)
         setSupportActionBar(mToolbar)
         // A white status bar needs light mode so its icons are drawn dark and stay visible.
         BarUtils.setStatusBarColor(this, ColorUtils.getColor(android.R.color.white))

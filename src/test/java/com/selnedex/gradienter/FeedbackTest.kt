@@ -58,6 +58,16 @@ class FeedbackTest : AppTestBase() {
     }
 
     @Test
+    fun aFailedSendSaysSoAndKeepsTheScreen() {
+        mailServer.stop()
+        feedback.brand.setText("Acme")
+        feedback.typeNo.setText("L-3")
+        feedback.submit.performClick()
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "反馈失败" }
+        assertFalse(feedback.isFinishing)
+    }
+
+    @Test
     fun anEmptyBrandOrModelSendsNothing() {
         feedback.typeNo.setText("L-3")
         feedback.submit.performClick()

@@ -56,9 +56,26 @@ class RemoteTest : AppTestBase() {
     @Test
     fun draggingTheSliderSendsItsBrightness() {
         touch(slider, MotionEvent.ACTION_DOWN, 0f)
-        touch(slider, MotionEvent.ACTION_MOVE, track / 2)
+        touch(slider, MotionEvent.ACTION_MOVE, slider.paddingLeft + track / 2)
         assertEquals(49, TaskThreadManager.instant)
         awaitCommand(FUN.INTENSITY, 131)
+    }
+
+    @Test
+    fun theRampSliderReadsTheTouchInsideItsPadding() {
+        var percent = -1
+        val ramp = CustomIntansityViewB(activity, null).apply {
+            setPadding(16, 0, 16, 0)
+            layout(0, 0, 232, 60)
+            setOnValueChangeListener(object : CustomIntansityViewB.Companion.OnValueChangeListener {
+                override fun onChange(value: Int) { percent = value }
+            })
+        }
+        touch(ramp, MotionEvent.ACTION_DOWN, 220f)
+        assertEquals(255, ramp.indexP)
+        assertEquals(100, percent)
+        touch(ramp, MotionEvent.ACTION_MOVE, 116f)
+        assertEquals(127, ramp.indexP)
     }
 
     @Test

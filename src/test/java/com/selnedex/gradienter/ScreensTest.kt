@@ -78,9 +78,12 @@ class ScreensTest : AppTestBase() {
     }
 
     @Test
-    fun thePolicyScreenShowsThePolicy() {
+    fun thePolicyScreenShowsThePolicyAndItsArrowCloses() {
         val policy = Robolectric.buildActivity(PolicyActivity::class.java).setup().get()
         assertTrue(texts(policy.window.decorView).contains(policy.getString(R.string.policy_text)))
+        val toolbar = policy.findViewById<Toolbar>(R.id.mToolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        assertTrue(policy.isFinishing)
     }
 
     @Test

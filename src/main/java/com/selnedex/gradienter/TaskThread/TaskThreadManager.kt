@@ -121,9 +121,10 @@ class TaskThreadManager {
 
         /**
          * Advertising restarts only when the brightness changes. Payload maps 0..100 onto 12..255,
-         * e.g. 50 gives (0.5*243).toInt()+12 = 133 and 100 gives 255.
+         * e.g. 50 gives (0.5*243).toInt()+12 = 133 and 100 gives 255. A button task still waiting
+         * for its new id to be sent goes first; the brightness follows on the next pass.
          */
-        if (pre_instant != instant) {
+        if (pre_instant != instant && (newTaskId == task.taskId || !task.hasTaskRunning)) {
             Util.loge("亮度值: ${instant}% ${(instant and 0xff).toString(16)}")
             BleManager.advertiseData =
                 AdvertiseData.Builder().addManufacturerData(
@@ -158,7 +159,7 @@ class TaskThreadManager {
                 BleManager.advertiseData =
                     AdvertiseData.Builder().addManufacturerData(
                         0xfff0,
-                        DataUtil.getDataStruct(task.taskType, if (task.taskType == DataUtil.FUN.INTENSITY) instant else 0)
+                        DataUtil.getDataStruct(task.taskType, if (task.taskType == DataUtil.FUN.INTENSITY) (instant / 100f * 0xf3).toInt() + 12 else 0)
                     ).build()
                 startAdv()
                 Util.loge("开始广播")
