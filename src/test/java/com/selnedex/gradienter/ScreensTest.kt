@@ -1,5 +1,6 @@
 package com.selnedex.gradienter
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.os.Bundle
 import android.speech.SpeechRecognizer
@@ -27,6 +28,11 @@ class ScreensTest : AppTestBase() {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         is TextView -> listOf(view.text.toString())
         else -> emptyList()
+    }
+
+    private fun pressTheArrow(screen: Activity) {
+        val toolbar = screen.findViewById<Toolbar>(R.id.mToolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
     }
 
     @Test
@@ -72,8 +78,7 @@ class ScreensTest : AppTestBase() {
         assertEquals(PolicyActivity::class.java.name, shadowOf(about).nextStartedActivity.component!!.className)
         about.findViewById<View>(R.id.about_txt2).performClick()
         assertEquals(UserAgreementActivity::class.java.name, shadowOf(about).nextStartedActivity.component!!.className)
-        val toolbar = about.findViewById<Toolbar>(R.id.mToolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        pressTheArrow(about)
         assertTrue(about.isFinishing)
     }
 
@@ -81,8 +86,7 @@ class ScreensTest : AppTestBase() {
     fun thePolicyScreenShowsThePolicyAndItsArrowCloses() {
         val policy = Robolectric.buildActivity(PolicyActivity::class.java).setup().get()
         assertTrue(texts(policy.window.decorView).contains(policy.getString(R.string.policy_text)))
-        val toolbar = policy.findViewById<Toolbar>(R.id.mToolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        pressTheArrow(policy)
         assertTrue(policy.isFinishing)
     }
 
