@@ -117,6 +117,9 @@ class TaskThreadManager {
         var isSended: Boolean
     )
 
+    /** The brightness percent 0..100 as the level's 12..255. */
+    private fun intensityPayload() = (instant / 100f * 0xf3).toInt() + 12
+
     fun checkTask() {
 
         /**
@@ -129,7 +132,7 @@ class TaskThreadManager {
             BleManager.advertiseData =
                 AdvertiseData.Builder().addManufacturerData(
                     0xfff0,
-                    DataUtil.getDataStruct(DataUtil.FUN.INTENSITY, (instant / 100f * 0xf3).toInt() + 12)
+                    DataUtil.getDataStruct(DataUtil.FUN.INTENSITY, intensityPayload())
                 ).build()
             startAdv()
             pre_instant = instant
@@ -159,7 +162,7 @@ class TaskThreadManager {
                 BleManager.advertiseData =
                     AdvertiseData.Builder().addManufacturerData(
                         0xfff0,
-                        DataUtil.getDataStruct(task.taskType, if (task.taskType == DataUtil.FUN.INTENSITY) (instant / 100f * 0xf3).toInt() + 12 else 0)
+                        DataUtil.getDataStruct(task.taskType, if (task.taskType == DataUtil.FUN.INTENSITY) intensityPayload() else 0)
                     ).build()
                 startAdv()
                 Util.loge("开始广播")
