@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
                     if (lastValue == value)
                         return
                     lastValue = value
-                    TaskThreadManager.instant = value
+                    TaskThreadManager.intensity = value
                 }
             })
         }

@@ -36,7 +36,7 @@ abstract class AppTestBase {
     fun startMain() {
         // TaskThreadManager's state is static: start from rest.
         TaskThreadManager.apply {
-            pointCount = 0; isAdded = false; newTaskId = 0; instant = 12; pre_instant = 12
+            pointCount = 0; isAdded = false; newTaskId = 0; intensity = 12; pre_intensity = 12
             HIsClick = false; VIsClick = false; OutIsClick = false; ONOFFIsClick = false
             VoiceIsClick = false; EXITIsClick = false
             outShutdownNow = false; auditShutdownNow = false; cleanShutdownNow = false

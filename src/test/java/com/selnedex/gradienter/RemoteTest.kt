@@ -57,7 +57,7 @@ class RemoteTest : AppTestBase() {
     fun draggingTheSliderSendsItsBrightness() {
         touch(slider, MotionEvent.ACTION_DOWN, 0f)
         touch(slider, MotionEvent.ACTION_MOVE, slider.paddingLeft + track / 2)
-        assertEquals(49, TaskThreadManager.instant)
+        assertEquals(49, TaskThreadManager.intensity)
         awaitCommand(FUN.INTENSITY, 131)
     }
 

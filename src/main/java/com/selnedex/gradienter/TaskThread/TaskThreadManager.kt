@@ -57,8 +57,8 @@ class TaskThreadManager {
         var currentValueIndex = 0
 
         var newTaskId = 0.toByte()
-        var instant = 12
-        var pre_instant = 12
+        var intensity = 12
+        var pre_intensity = 12
         lateinit var task: TaskBean
         /**
          * Each call changes newTaskId so it no longer equals task.taskId, which is what makes
@@ -118,7 +118,7 @@ class TaskThreadManager {
     )
 
     /** The brightness percent 0..100 as the level's 12..255. */
-    private fun intensityPayload() = (instant / 100f * 0xf3).toInt() + 12
+    private fun intensityPayload() = (intensity / 100f * 0xf3).toInt() + 12
 
     fun checkTask() {
 
@@ -127,15 +127,15 @@ class TaskThreadManager {
          * e.g. 50 gives (0.5*243).toInt()+12 = 133 and 100 gives 255. A button task still waiting
          * for its new id to be sent goes first; the brightness follows on the next pass.
          */
-        if (pre_instant != instant && (newTaskId == task.taskId || !task.hasTaskRunning)) {
-            Util.loge("亮度值: ${instant}% ${(instant and 0xff).toString(16)}")
+        if (pre_intensity != intensity && (newTaskId == task.taskId || !task.hasTaskRunning)) {
+            Util.loge("亮度值: ${intensity}% ${(intensity and 0xff).toString(16)}")
             BleManager.advertiseData =
                 AdvertiseData.Builder().addManufacturerData(
                     0xfff0,
                     DataUtil.getDataStruct(DataUtil.FUN.INTENSITY, intensityPayload())
                 ).build()
             startAdv()
-            pre_instant = instant
+            pre_intensity = intensity
             task.hasTaskRunning = true
             task.taskType = DataUtil.FUN.INTENSITY
             task.startTime = System.currentTimeMillis()
