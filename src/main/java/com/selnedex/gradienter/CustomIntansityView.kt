@@ -13,7 +13,7 @@ import cn.jalleno.bluetooth_light.util.Util
 
 class CustomIntansityView : View {
     lateinit var paint: Paint
-    var lintCount = 0
+    var lineCount = 0
     lateinit var rect: Rect
     var indexP = 0
     var mWidth = 0
@@ -39,7 +39,7 @@ class CustomIntansityView : View {
         paint.setColor(Color.GRAY)
         paint.setStrokeWidth(2.0f)
         invalidate()
-        lintCount = 40
+        lineCount = 40
         rect = Rect()
         indexP = 10
 
@@ -64,7 +64,7 @@ class CustomIntansityView : View {
         paint.setStrokeWidth(2.0f)
         paint.setColor(Color.GRAY)
         // 40 tick marks; every fifth one is drawn longer
-        for (index in 1 until 40) {
+        for (index in 1 until lineCount) {
             if (index % 5 == 0) {
                 // Tick x is index * innerWidth / 40 + paddingLeft: with innerWidth 400, tick 5
                 // sits 50 px in. Long ticks start at 10% of the height, short ones at 25%; both

@@ -20,7 +20,7 @@ class CustomIntansityViewB(context: Context?, attrs: AttributeSet?) : View(conte
 
     lateinit var paint: Paint
     lateinit var path: Path
-    var lintCount = 0
+    var lineCount = 0
     /**
      * Starts as a no-op listener, so the change calls work before any listener is set.
      */
@@ -36,7 +36,7 @@ class CustomIntansityViewB(context: Context?, attrs: AttributeSet?) : View(conte
         paint.isAntiAlias = true
         paint.color = Color.parseColor("#FFAA2A")
         paint.strokeWidth = 2f
-        lintCount = 40
+        lineCount = 40
 
         onValueChange = object : OnValueChangeListener {
             override fun onChange(value: Int) {
