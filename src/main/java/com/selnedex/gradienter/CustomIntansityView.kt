@@ -188,18 +188,18 @@ class CustomIntansityView : View {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        setMeasuredDimension(measureWidth(widthMeasureSpec), measureWidth(heightMeasureSpec))
+        setMeasuredDimension(measureSize(widthMeasureSpec), measureSize(heightMeasureSpec))
         // Sets the text size and bounds before the first draw.
         paint.textSize = 30f
         paint.getTextBounds(("10"), 0, 1, rect)
     }
 
-    private fun measureWidth(widthMeasureSpec: Int): Int {
+    private fun measureSize(measureSpec: Int): Int {
 
-        val specModel = MeasureSpec.getMode(widthMeasureSpec)
-        var specSize = MeasureSpec.getSize(widthMeasureSpec)
+        val specMode = MeasureSpec.getMode(measureSpec)
+        var specSize = MeasureSpec.getSize(measureSpec)
 
-        when (specModel) {
+        when (specMode) {
             // AT_MOST caps the size at 200 px, UNSPECIFIED gives 200, EXACTLY keeps the given
             // size.
             MeasureSpec.AT_MOST -> {

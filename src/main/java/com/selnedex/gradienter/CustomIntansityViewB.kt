@@ -136,10 +136,10 @@ class CustomIntansityViewB(context: Context?, attrs: AttributeSet?) : View(conte
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Both dimensions use the same rule: 200px unless EXACTLY, capped at the AT_MOST size.
-        setMeasuredDimension(measureWidth(widthMeasureSpec), measureWidth(heightMeasureSpec))
+        setMeasuredDimension(measureSize(widthMeasureSpec), measureSize(heightMeasureSpec))
     }
 
-    private fun measureWidth(measureSpec: Int): Int {
+    private fun measureSize(measureSpec: Int): Int {
         var result = 200 // 默认为200px
 
         val specMode = MeasureSpec.getMode(measureSpec)
