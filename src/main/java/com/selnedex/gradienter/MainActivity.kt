@@ -223,11 +223,11 @@ class MainActivity : AppCompatActivity() {
         // first launch, even if that dialog is never closed.
         if (!SharePreferencesUtil.getBoolean("isPrivacy")) {
             SharePreferencesUtil.putBoolean("isPrivacy", true)
-            showMyProvacyPolicy()
+            showMyPrivacyPolicy()
         }
     }
 
-    private fun showMyProvacyPolicy() {
+    private fun showMyPrivacyPolicy() {
         (PrivacyPolicyAlertDialog(self).show())
     }
 
@@ -565,7 +565,7 @@ class MainActivity : AppCompatActivity() {
      * super.onDestroy, so that no further events reach this activity.
      */
     override fun onDestroy() {
-        BleManager.onDestory()
+        BleManager.onDestroy()
         EventBus.getDefault().unregister(this);
         mediaPlayer.release()
         super.onDestroy()

@@ -94,7 +94,7 @@ class BleManager {
         /**
          * 以广播时的回调实例调用stopAdvertising
          */
-        fun onDestory() {
+        fun onDestroy() {
             // Does nothing if the advertiser is null, i.e. Init has not run or Bluetooth was off.
             bluetoothLeAdvertiser?.stopAdvertising(myAdvertiseCallback)
         }
