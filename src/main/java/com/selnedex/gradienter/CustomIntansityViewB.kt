@@ -116,7 +116,7 @@ class CustomIntansityViewB(context: Context?, attrs: AttributeSet?) : View(conte
             indexP = 255
 
         // Percent, e.g. 128/255*100 → 50.
-        onValueChange?.onChange((indexP/255F*100).toInt())
+        onValueChange.onChange((indexP/255F*100).toInt())
         invalidate()
     }
 
@@ -129,7 +129,7 @@ class CustomIntansityViewB(context: Context?, attrs: AttributeSet?) : View(conte
         if (indexP <= 0)
             indexP = 0
 
-        onValueChange?.onChange((indexP/255F*100).toInt())
+        onValueChange.onChange((indexP/255F*100).toInt())
         invalidate()
     }
 
@@ -175,7 +175,7 @@ class CustomIntansityViewB(context: Context?, attrs: AttributeSet?) : View(conte
             else -> {
             }
         }
-        onValueChange?.onChange((indexP/255F*100).toInt())
+        onValueChange.onChange((indexP/255F*100).toInt())
         invalidate()
         // Consuming DOWN keeps the MOVE events coming.
         return true

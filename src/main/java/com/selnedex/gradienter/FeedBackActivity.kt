@@ -81,9 +81,8 @@ class FeedBackActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // 设置状态栏为白色
-        val context = this
-        BarUtils.setStatusBarColor(context, ColorUtils.getColor(android.R.color.white))
-        BarUtils.setStatusBarLightMode(context, true)
+        BarUtils.setStatusBarColor(this, ColorUtils.getColor(android.R.color.white))
+        BarUtils.setStatusBarLightMode(this, true)
 
         // 设置Toolbar点击事件
         mToolbar.apply {

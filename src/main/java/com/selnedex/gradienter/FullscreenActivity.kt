@@ -23,9 +23,8 @@ class FullscreenActivity : AppCompatActivity() {
         setContentView(R.layout.activity_fullscreen)
 
         // 设置状态栏为白色
-        val context = this
-        BarUtils.setStatusBarColor(context, ColorUtils.getColor(android.R.color.white))
-        BarUtils.setStatusBarLightMode(context, true)
+        BarUtils.setStatusBarColor(this, ColorUtils.getColor(android.R.color.white))
+        BarUtils.setStatusBarLightMode(this, true)
 
         // After 2000 ms, opens MainActivity and finishes this screen so Back does not return to
         // it.

@@ -62,11 +62,6 @@ class MainActivity : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
     var vPressTime = 0L
     var hPressTime = 0L
-    /**
-     * Kept so that lambdas and object expressions can reach the activity where `this` would mean
-     * something else.
-     */
-    private var self = this
     private var listenerUtil: ListenerUtil? = null
     /**
      * Last intensity value sent to TaskThreadManager.
@@ -228,7 +223,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showMyPrivacyPolicy() {
-        (PrivacyPolicyAlertDialog(self).show())
+        PrivacyPolicyAlertDialog(this).show()
     }
 
     private fun startListener() {
@@ -285,10 +280,8 @@ class MainActivity : AppCompatActivity() {
             val dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_layout, null, false)
             tv = dialogLayout.findViewById<TextView>(R.id.tvContent)
             close = dialogLayout.findViewById<ImageView>(R.id.close)
-            close?.let {
-                it.setOnClickListener {
-                    dialog?.dismiss()
-                }
+            close?.setOnClickListener {
+                dialog?.dismiss()
             }
             dialog = AlertDialog.Builder(this)
                 .setView(dialogLayout)
@@ -305,12 +298,8 @@ class MainActivity : AppCompatActivity() {
 
             }
         }
-        tv?.let {
-            it.setText("你可以这样说：\n“垂直”\n“水平”")
-        }
-        dialog?.let {
-            it.show()
-        }
+        tv?.setText("你可以这样说：\n“垂直”\n“水平”")
+        dialog?.show()
 
     }
 
@@ -377,7 +366,7 @@ class MainActivity : AppCompatActivity() {
         } else if (v == findViewById<View>(R.id.btn_voice)) {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    startActivity(Intent(self, AboutActivity::class.java))
+                    startActivity(Intent(this, AboutActivity::class.java))
                 }
             }
         } else if (v == findViewById<View>(R.id.left_btn)) {

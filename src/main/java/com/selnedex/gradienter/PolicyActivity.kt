@@ -1,7 +1,6 @@
 package com.selnedex.gradienter
 
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -20,14 +19,13 @@ class PolicyActivity : AppCompatActivity() {
         // A white status bar needs light mode so its icons are drawn dark and stay visible.
         BarUtils.setStatusBarColor(this, ColorUtils.getColor(android.R.color.white))
         BarUtils.setStatusBarLightMode(this, true)
-        val actionBar = supportActionBar
-        if (actionBar !=  null) actionBar.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         BarUtils.setStatusBarColor(this, ColorUtils.getColor(android.R.color.white))
         BarUtils.setStatusBarLightMode(this, true)
 
         // The toolbar's navigation icon closes this screen and returns to the previous one.
-        mToolbar?.setNavigationOnClickListener(View.OnClickListener {
+        mToolbar?.setNavigationOnClickListener {
             finish()
-        })
+        }
     }
 }
