@@ -13,8 +13,8 @@ class MyApplication : Application() {
         super.onCreate()
         SharePreferencesUtil.init(this)
         context = this
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the stored id.
-        sharedPreferences = getSharedPreferences("RandomBlueID", 0)
+        // Only this app can read the stored id.
+        sharedPreferences = getSharedPreferences("RandomBlueID", Context.MODE_PRIVATE)
         var ids = sharedPreferences.getString("RandomBlueID", "")
         if (ids == "") {
             // On first launch nothing is stored yet, so a random id is generated and saved,
